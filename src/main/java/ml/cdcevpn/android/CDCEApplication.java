@@ -1,0 +1,117 @@
+package ml.cdcevpn.android;
+
+import adrt.ADRTLogCatReader;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatDelegate;
+
+import ml.cdcevpn.android.base.RegionAdapter;
+import ml.cdcevpn.android.core.EmbeddedValues;
+
+    public class CDCEApplication extends Application{
+
+	public static final String isVERSION = "v3.1";
+	public static final String isRELEASE = "Beta";
+	public static final String isBUILD = "Build 10";
+	public static final String isSERVER_VERSION = "146";
+	public static final String SEPERATOR1 = " \u2014 ";
+	public static final String SEPERATOR2 = "/";	
+	public static final String STATUS_TIME = "[--:--:--]";
+	
+	public static final String LEGACY_SERVER_ENTRY_FILENAME = "CDCE.ServerEntry.json";
+
+	public static final int MAX_LEGACY_SERVER_ENTRIES = 100;
+   
+	public static PreferenceManager PM;
+	public static SharedPreferences SP;
+	public static SharedPreferences.Editor SPE;
+	protected boolean m_firstRun = true;
+	public static Context ctx;
+	static {
+	    // Runs once at class load, so the night mode takes effect before any activity is created.
+	    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+	}
+
+	@Override
+	public void onCreate(){
+        ADRTLogCatReader.onContext(this,"com.aide.ui");
+        super.onCreate();
+        // Set first, because the preference helpers that take no Context read ctx and fail if
+        // called before onCreate has run.
+        ctx = this;
+        if (m_firstRun)
+        {
+            EmbeddedValues.initialize(ctx);
+            RegionAdapter.initialize(ctx);
+        }
+	}
+	
+    /**
+     * Takes its own Context, so it works even before onCreate sets ctx.
+     */
+    public static String getPrefString(Context ctx, String s, String s1)
+    {
+    	// PM may be null. This still works because getDefaultSharedPreferences is static, and a
+    	// static call through a null reference does not dereference it.
+    	SP = PM.getDefaultSharedPreferences(ctx);
+        return SP.getString(s, s1);
+    }
+    
+    public static int getPrefInt(Context ctx, String s, int s1)
+    {
+    	SP = PM.getDefaultSharedPreferences(ctx);
+        return SP.getInt(s, s1);
+    }
+    
+    public static void setPrefInt(String key, int value)
+    {
+        SPE = PM.getDefaultSharedPreferences(ctx).edit();
+        SPE.putInt(key, value);
+        // commit() writes synchronously on the calling thread before it returns.
+        SPE.commit();
+    }
+
+    public String getServerString(String s, String s1)
+    {
+    	SP = PM.getDefaultSharedPreferences(this);
+        return  SP.getString(s, s1);
+    }
+    
+    public static boolean getPrefsBool(String key, boolean value) {
+        SP = PM.getDefaultSharedPreferences(ctx);
+        return SP.getBoolean(key, value);
+    }
+    
+    public static void setPrefString(String key, String value) {
+    	SPE = PM.getDefaultSharedPreferences(ctx).edit();
+		SPE.putString(key, value);
+        SPE.commit();
+    }
+	
+    // Removes the given key from the default preferences.
+    public static void getPrefBool(String s)
+    {
+        SPE = PM.getDefaultSharedPreferences(ctx).edit();
+        SPE.remove(s);
+        SPE.commit();
+    }
+
+    public static void setPrefBool(String s, boolean s1)
+    {
+        SPE = PM.getDefaultSharedPreferences(ctx).edit();
+        SPE.putBoolean(s, s1);
+        SPE.commit();
+    }
+	@Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+    }
+	
+	@Override
+	public void onTerminate(){
+	    super.onTerminate();
+	}
+}
