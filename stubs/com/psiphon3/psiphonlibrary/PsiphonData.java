@@ -49,8 +49,6 @@ public class PsiphonData {
         synchronized void startSession() {
             m_isConnected = true;
             m_startTime = SystemClock.elapsedRealtime();
-            m_totalBytesSent = 0;
-            m_totalBytesReceived = 0;
         }
 
         synchronized void stop() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -66,9 +65,9 @@ public class AppStart {
 
     /** Runs the main looper until the activity starts another one, and returns its intent. */
     public static Intent nextStartedActivity(Activity activity) {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        waitUntil(() -> next.compareAndSet(null, shadowOf(activity).getNextStartedActivity()) && next.get() != null);
-        return next.get();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Waits for the main screen's next once-a-second refresh. */
