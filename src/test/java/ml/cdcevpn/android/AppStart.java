@@ -70,6 +70,11 @@ public class AppStart {
         return next[0];
     }
 
+    /** The text of the activity's TextView with that id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Waits for the main screen's next once-a-second refresh. */
     public static void tick(Activity main) {
         TextView timer = main.findViewById(R.id.xGetConnectionTime);

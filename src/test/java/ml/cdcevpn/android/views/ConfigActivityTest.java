@@ -1,5 +1,6 @@
 package ml.cdcevpn.android.views;
 
+import static ml.cdcevpn.android.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,10 +42,6 @@ public class ConfigActivityTest {
 
     private static ConfigActivity open() {
         return Robolectric.buildActivity(ConfigActivity.class).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String value) {

@@ -1,5 +1,6 @@
 package ml.cdcevpn.android.views;
 
+import static ml.cdcevpn.android.AppStart.text;
 import static ml.cdcevpn.android.AppStart.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +46,6 @@ public class StatusActivityTest {
         StatusActivity activity = Robolectric.buildActivity(StatusActivity.class).setup().get();
         tick(activity);
         return activity;
-    }
-
-    private static String text(StatusActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void clickMenuItem(StatusActivity activity, int id) {
