@@ -194,6 +194,13 @@ public class BaseActivity extends AppCompatActivity
         xMobileDataToggle.setOnCheckedChangeListener(onMobileToggle);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     private void onCdceDev() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.cdce_about_title);

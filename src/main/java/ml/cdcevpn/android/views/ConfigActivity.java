@@ -47,7 +47,7 @@ import ml.cdcevpn.android.widget.CdceMaterialButton;
  */
 public class ConfigActivity extends AppCompatActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
-    private static AlertDialog.Builder isAlert;
+    private AlertDialog.Builder isAlert;
     private TextInputEditText xProxyServer, xDnsResolver, xWebServerPort, xRealProxyServer, xDnsPort, xUDPGW,
             xVpnMask, xHttpPort, xSocksPort, xDDnsPort, xBufferSize, xIOBufferSize, xAllocateSize,
             xRealProxyServerPort;
@@ -62,15 +62,14 @@ public class ConfigActivity extends AppCompatActivity
     private UtilityManager utilityManager;
     private BaseUtility baseUtility;
 
-    private static Context ctx;
+    private Context ctx;
     private PrefManager xPrefsManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ADRTLogCatReader.onContext(this, "com.aide.ui");
         super.onCreate(savedInstanceState);
-        // The static ctx is set here so the dialogs, toasts and SavingTask built later use the
-        // most recently created instance of this screen.
+        // ctx is set here so the dialogs, toasts and SavingTask built later use this screen.
         ctx = this;
         utilityManager = new UtilityManager();
         xPrefsManager = new PrefManager(this);
@@ -102,10 +101,10 @@ public class ConfigActivity extends AppCompatActivity
 
         xProxyServer = (TextInputEditText) findViewById(R.id.xProxyServer);
         xProxyServer.setText(xPrefsManager.isProxyServer());
-        xProxyServer.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+        xProxyServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         xRealProxyServer = (TextInputEditText) findViewById(R.id.xRealProxyServer);
         xRealProxyServer.setText(xPrefsManager.isRemoteProxy());
-        xRealProxyServer.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+        xRealProxyServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         xRealProxyServerPort = (TextInputEditText) findViewById(R.id.xRealProxyServerPort);
         xRealProxyServerPort.setText(xPrefsManager.isRemoteProxyPort());
         xRealProxyServerPort.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -173,6 +172,10 @@ public class ConfigActivity extends AppCompatActivity
         xRemoteProxy= (CheckBox) findViewById(R.id.xRemoteProxy);
         xRemovePort = (RadioButton) findViewById(R.id.xRemovePort);
         CdceMaterialButton xSave = (CdceMaterialButton) findViewById(R.id.xSave);
+        // Selecting the first item before the listeners are set marks it as already reported, so
+        // the spinners' first layout fires no selection and opening the screen stores no type.
+        xCustomHeaderType.setSelection(0, false);
+        xRealProxyType.setSelection(0, false);
         //set custom header type listener
         xCustomHeaderType.setOnItemSelectedListener(onCustomHeaderType);
         xRealProxyType.setOnItemSelectedListener(onRealProxyType);

@@ -24,6 +24,7 @@ public class SplashActivity extends AppCompatActivity
 {
     public Context ctx = this;
     private RotationView rotateLoading;
+    private BackgroundTask backgroundTask = new BackgroundTask();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -51,7 +52,13 @@ public class SplashActivity extends AppCompatActivity
         rotateLoading = (RotationView) findViewById(R.id.rotateloading);
 
         // Set Background Task
-        new BackgroundTask().execute();
+        backgroundTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        backgroundTask.cancel(true);
+        super.onDestroy();
     }
 
     private class BackgroundTask extends AsyncTask {
@@ -61,7 +68,6 @@ public class SplashActivity extends AppCompatActivity
         protected void onPreExecute() {
             super.onPreExecute();
             intent = new Intent(getBaseContext(), StatusActivity.class);
-            overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             rotateLoading.start();
         }
 
@@ -70,7 +76,7 @@ public class SplashActivity extends AppCompatActivity
             try{
                 // Sleeps on the AsyncTask worker thread, so the UI and animations keep running.
                 // 5000 ms gives a five-second splash. An interrupt only shortens the wait;
-                // onPostExecute still runs.
+                // onPostExecute still runs unless onDestroy cancelled the task.
                 Thread.sleep(SPLASH_TIME);
 
             }
@@ -86,6 +92,7 @@ public class SplashActivity extends AppCompatActivity
             super.onPostExecute(result);
             rotateLoading.stop();
             startActivity(intent);
+            overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             // finish removes the splash from the back stack, so pressing back from StatusActivity
             // does not return here.
             finish();

@@ -204,12 +204,17 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void spinnersStoreTheirChoice() {
+    public void spinnersStoreTheChoiceButNotTheirFirstItemOnOpening() {
+        prefs.setCustomHeaderType("Header type 3");
+        prefs.setRealProxyType(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE5);
         ConfigActivity config = open();
-        ((Spinner) config.findViewById(R.id.xCustomHeaderType)).setSelection(2);
-        ((Spinner) config.findViewById(R.id.xRealProxyType)).setSelection(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Header type 3", prefs.isCustomHeaderType());
         assertEquals(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE5, prefs.isRealProxyType());
+        ((Spinner) config.findViewById(R.id.xCustomHeaderType)).setSelection(1);
+        ((Spinner) config.findViewById(R.id.xRealProxyType)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Header type 2", prefs.isCustomHeaderType());
+        assertEquals(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE2, prefs.isRealProxyType());
     }
 }

@@ -13,8 +13,10 @@ import android.view.animation.RotateAnimation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ml.cdcevpn.android.AppStart;
 import ml.cdcevpn.android.R;
@@ -35,5 +37,15 @@ public class SplashActivityTest {
         assertEquals(StatusActivity.class.getName(), AppStart.nextStartedActivity(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertNull(spinner.getAnimation());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNoMainScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 5500;
+        AppStart.waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

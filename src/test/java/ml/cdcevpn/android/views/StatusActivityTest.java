@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import ml.cdcevpn.android.AppStart;
 import ml.cdcevpn.android.CDCEApplication;
 import ml.cdcevpn.android.R;
 import ml.cdcevpn.android.core.TunnelService;
@@ -71,6 +73,19 @@ public class StatusActivityTest {
         assertEquals("0 B", text(activity, R.id.xTotalSent));
         assertEquals("Dukun VPN:", text(activity, R.id.news_title));
         assertEquals("Start", text(activity, R.id.toggleButton));
+    }
+
+    @Test
+    public void refreshStopsWhenTheScreenIsDestroyed() throws InterruptedException {
+        ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class).setup();
+        TextView timer = controller.get().findViewById(R.id.xGetConnectionTime);
+        controller.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        timer.setText("");
+        long end = System.currentTimeMillis() + 1500;
+        AppStart.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("", timer.getText().toString());
     }
 
     @Test
