@@ -82,6 +82,12 @@ public class AppStart {
         waitUntil(() -> timer.length() > 0);
     }
 
+    /** Runs the main looper, in real time, for that many milliseconds. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper, in real time, until the condition holds; fails after ten seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;

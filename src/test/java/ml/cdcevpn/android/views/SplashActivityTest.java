@@ -44,8 +44,7 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         splash.get().onBackPressed();
         splash.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 5500;
-        AppStart.waitUntil(() -> System.currentTimeMillis() > end);
+        AppStart.runFor(5500);
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

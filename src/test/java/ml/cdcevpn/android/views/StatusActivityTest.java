@@ -76,15 +76,13 @@ public class StatusActivityTest {
     }
 
     @Test
-    public void refreshStopsWhenTheScreenIsDestroyed() throws InterruptedException {
+    public void refreshStopsWhenTheScreenIsDestroyed() {
         ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class).setup();
         TextView timer = controller.get().findViewById(R.id.xGetConnectionTime);
         controller.pause().stop().destroy();
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.runFor(50);
         timer.setText("");
-        long end = System.currentTimeMillis() + 1500;
-        AppStart.waitUntil(() -> System.currentTimeMillis() > end);
+        AppStart.runFor(1500);
         assertEquals("", timer.getText().toString());
     }
 
