@@ -35,6 +35,9 @@ import com.psiphon3.psiphonlibrary.Utils;
 
 import ml.cdcevpn.android.CDCEApplication;
 import ml.cdcevpn.android.R;
+import ml.cdcevpn.android.core.HandlerService;
+import ml.cdcevpn.android.core.TunnelService;
+import ml.cdcevpn.android.core.TunnelVpnService;
 import ml.cdcevpn.android.model.BaseUtility;
 import ml.cdcevpn.android.utility.PrefManager;
 import ml.cdcevpn.android.utility.UtilityManager;
@@ -317,13 +320,7 @@ public class ConfigActivity extends AppCompatActivity
         if (PsiphonData.getPsiphonData().getTunnelWholeDevice() && Utils.hasVpnService()) {
             doStopVpnTunnel(context);
         } else {
-            Class<?> cls;
-            try {
-                cls = Class.forName("ml.cdcevpn.android.core.TunnelService");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            stopService(new Intent(context, cls));
+            stopService(new Intent(context, TunnelService.class));
         }
 
         // Wait briefly for the service to stop
@@ -345,13 +342,7 @@ public class ConfigActivity extends AppCompatActivity
         if (tunnelCore != null) {
             tunnelCore.stopVpnServiceHelper();
 
-            Class<?> cls;
-            try {
-                cls = Class.forName("ml.cdcevpn.android.core.TunnelVpnService");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            stopService(new Intent(context, cls));
+            stopService(new Intent(context, TunnelVpnService.class));
         }
     }
 
@@ -363,13 +354,7 @@ public class ConfigActivity extends AppCompatActivity
     protected boolean isServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            Class<?> cls;
-            try {
-                cls = Class.forName("ml.cdcevpn.android.core.TunnelService");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            if (cls.getName().equals(service.service.getClassName())) {
+            if (TunnelService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
 
@@ -383,13 +368,7 @@ public class ConfigActivity extends AppCompatActivity
     }
 
     public boolean isVpnService(String className) {
-        Class<?> cls;
-        try {
-            cls = Class.forName("ml.cdcevpn.android.core.TunnelVpnService");
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return cls.getName().equals(className);
+        return TunnelVpnService.class.getName().equals(className);
     }
 
    public void showExitDialog() {
@@ -469,16 +448,7 @@ public class ConfigActivity extends AppCompatActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The class is looked up by its name string. Renaming the class without updating this
-            // string throws NoClassDefFoundError, an Error that is not caught here. The same
-            // applies to every Class.forName call in this file.
-            Class<?> cls;
-            try {
-                cls = Class.forName("ml.cdcevpn.android.core.HandlerService");
-            } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        } 
-            intent = new Intent(ctx, cls);
+            intent = new Intent(ctx, HandlerService.class);
         }
 
         @Override
