@@ -12,7 +12,7 @@ public class PrefManager {
     // Shared preferences file name
     private static final String PREF_NAME = "ml.cdcevpn.android_preferences";
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Shared preferences
     SharedPreferences pref;
     // Editor for Shared preferences
@@ -23,12 +23,11 @@ public class PrefManager {
     private static final String CDCE_FIRST_TIME = "isFirstTimeLaunch";
     private static final String CDCE_HOST_PROXY = "CDCE0HP";
     /**
-     * The int is concatenated at compile time, giving the key "0CDCEH: 11"; the next line gives
-     * "0CDCEH: 15". Changing any key string strands values already saved under the old key, and
-     * reads fall back to their defaults.
+     * Changing any key string strands values already saved under the old key, and reads fall back
+     * to their defaults.
      */
-    private static final String CDCE_PROXY_SERVER_PREFS = "0CDCEH: " + 11;
-    private static final String CDCE_REMOTE_PROXY = "0CDCEH: " + 15;
+    private static final String CDCE_PROXY_SERVER_PREFS = "0CDCEH: 11";
+    private static final String CDCE_REMOTE_PROXY = "0CDCEH: 15";
     private static final String CDCE_REMOTE_PROXY_PORT_T = "0CDCEH: 16";
     /**
      * This is what isRemoteProxyPort returns when no port has been saved.
@@ -166,7 +165,7 @@ public class PrefManager {
      */
     public String isProxyServer() {
         return pref.getString(CDCE_PROXY_SERVER_PREFS,
-                (String)null);
+                null);
     }
 
     public void setRemoteProxy(String RemoteProxyServer) {
@@ -176,7 +175,7 @@ public class PrefManager {
 
     public String isRemoteProxy() {
         return pref.getString(CDCE_REMOTE_PROXY,
-                (String)null);
+                null);
     }
 
     public void setRemoteProxyPort(String RemoteProxyServerPort) {
@@ -196,7 +195,7 @@ public class PrefManager {
 
     public String isCustomHeaderType() {
         return pref.getString(CDCE_CUSTOM_HEADER_TYPE,
-                (String)null);
+                null);
     }
 
     public void setRealProxyType(String realProxyType) {
@@ -206,7 +205,7 @@ public class PrefManager {
 
     public String isRealProxyType() {
         return pref.getString(CDCE_REAL_PROXY_TYPE,
-                (String)null);
+                null);
     }
 
     public void setPrimaryDnsServer(String PrimaryDnsServer) {
@@ -272,7 +271,7 @@ public class PrefManager {
 
     public String isNoProxy() {
         return pref.getString(CDCE_PROXY_TYPE,
-                (String)null);
+                null);
     }
 
 
@@ -283,7 +282,7 @@ public class PrefManager {
 
     public String isHost() {
         return pref.getString(CDCE_PROXY_TYPE,
-                (String)null);
+                null);
     }
 
     public void setHttp(String Http) {
@@ -293,7 +292,7 @@ public class PrefManager {
 
     public String isHttp() {
         return pref.getString(CDCE_PROXY_TYPE,
-                (String)null);
+                null);
     }
 
     public void setRealHost(String RealHost) {
@@ -303,7 +302,7 @@ public class PrefManager {
 
     public String isRealHost() {
         return pref.getString(CDCE_PROXY_TYPE,
-                (String)null);
+                null);
     }
 
     public void setReverseProxy(String ReverseProxy) {
@@ -313,7 +312,7 @@ public class PrefManager {
 
     public String isReverseProxy() {
         return pref.getString(CDCE_PROXY_TYPE,
-                (String)null);
+                null);
     }
 
     public void setDualRealHost(String DualRealHost) {
@@ -323,7 +322,7 @@ public class PrefManager {
 
     public String isDualRealHost() {
         return pref.getString(CDCE_PROXY_TYPE,
-                (String)null);
+                null);
     }
 
 
@@ -334,7 +333,7 @@ public class PrefManager {
 
     public String isCustomHeader() {
         return pref.getString(CDCE_PROXY_TYPE,
-                (String)null);
+                null);
     }
 
 
