@@ -54,21 +54,19 @@ import ml.cdcevpn.android.core.EmbeddedValues;
      */
     public static String getPrefString(Context ctx, String s, String s1)
     {
-    	// PM may be null. This still works because getDefaultSharedPreferences is static, and a
-    	// static call through a null reference does not dereference it.
-    	SP = PM.getDefaultSharedPreferences(ctx);
+    	SP = PreferenceManager.getDefaultSharedPreferences(ctx);
         return SP.getString(s, s1);
     }
     
     public static int getPrefInt(Context ctx, String s, int s1)
     {
-    	SP = PM.getDefaultSharedPreferences(ctx);
+    	SP = PreferenceManager.getDefaultSharedPreferences(ctx);
         return SP.getInt(s, s1);
     }
     
     public static void setPrefInt(String key, int value)
     {
-        SPE = PM.getDefaultSharedPreferences(ctx).edit();
+        SPE = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
         SPE.putInt(key, value);
         // commit() writes synchronously on the calling thread before it returns.
         SPE.commit();
@@ -76,17 +74,17 @@ import ml.cdcevpn.android.core.EmbeddedValues;
 
     public String getServerString(String s, String s1)
     {
-    	SP = PM.getDefaultSharedPreferences(this);
+    	SP = PreferenceManager.getDefaultSharedPreferences(this);
         return  SP.getString(s, s1);
     }
     
     public static boolean getPrefsBool(String key, boolean value) {
-        SP = PM.getDefaultSharedPreferences(ctx);
+        SP = PreferenceManager.getDefaultSharedPreferences(ctx);
         return SP.getBoolean(key, value);
     }
     
     public static void setPrefString(String key, String value) {
-    	SPE = PM.getDefaultSharedPreferences(ctx).edit();
+    	SPE = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 		SPE.putString(key, value);
         SPE.commit();
     }
@@ -94,14 +92,14 @@ import ml.cdcevpn.android.core.EmbeddedValues;
     // Removes the given key from the default preferences.
     public static void getPrefBool(String s)
     {
-        SPE = PM.getDefaultSharedPreferences(ctx).edit();
+        SPE = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
         SPE.remove(s);
         SPE.commit();
     }
 
     public static void setPrefBool(String s, boolean s1)
     {
-        SPE = PM.getDefaultSharedPreferences(ctx).edit();
+        SPE = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
         SPE.putBoolean(s, s1);
         SPE.commit();
     }
