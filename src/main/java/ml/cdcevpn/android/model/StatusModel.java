@@ -92,7 +92,7 @@ public class StatusModel {
     public synchronized String isTimer(){
         return isGetStatus.isConnected()
                 ? Utils.elapsedTimeToDisplay(isGetStatus.getElapsedTime())
-                : "[--:--:--]";
+                : CDCEApplication.STATUS_TIME;
     }
 
     public synchronized  String isHostIP(){ return new StringBuffer().append(is4Network).append(UtilityManager.getHostIp()).toString(); }

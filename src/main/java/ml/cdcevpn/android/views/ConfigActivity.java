@@ -216,18 +216,18 @@ public class ConfigActivity extends AppCompatActivity
 
         if(xHttpProxy.isChecked()) {
             CDCEApplication.setPrefBool("isCustomHttpProxyUse", true);
-            CDCEApplication.setPrefBool("useProxySettingsPreference", true);
-            CDCEApplication.setPrefBool("useCustomProxySettingsPreference", false);
-            CDCEApplication.setPrefBool("useSystemProxySettingsPreference", true);
-            CDCEApplication.setPrefString("useCustomProxySettingsHostPreference", xServer);
-            CDCEApplication.setPrefString("useCustomProxySettingsPortPreference", xPort);
+            CDCEApplication.setPrefBool(PrefManager.USE_PROXY_SETTINGS, true);
+            CDCEApplication.setPrefBool(PrefManager.USE_CUSTOM_PROXY_SETTINGS, false);
+            CDCEApplication.setPrefBool(PrefManager.USE_SYSTEM_PROXY_SETTINGS, true);
+            CDCEApplication.setPrefString(PrefManager.USE_CUSTOM_PROXY_HOST_SETTINGS, xServer);
+            CDCEApplication.setPrefString(PrefManager.USE_CUSTOM_PROXY_PORT_SETTINGS, xPort);
         } else {
             CDCEApplication.getPrefBool("isCustomHttpProxyUse");
-            CDCEApplication.getPrefBool("useProxySettingsPreference");
-            CDCEApplication.getPrefBool("useCustomProxySettingsPreference");
-            CDCEApplication.getPrefBool("useSystemProxySettingsPreference");
-            CDCEApplication.getPrefBool("useCustomProxySettingsHostPreference");
-            CDCEApplication.getPrefBool("useCustomProxySettingsPortPreference");
+            CDCEApplication.getPrefBool(PrefManager.USE_PROXY_SETTINGS);
+            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_SETTINGS);
+            CDCEApplication.getPrefBool(PrefManager.USE_SYSTEM_PROXY_SETTINGS);
+            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_HOST_SETTINGS);
+            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_PORT_SETTINGS);
             xPrefsManager.setRemoteProxy(xServer);
             xPrefsManager.setRemoteProxyPort(xPort);
         }
@@ -248,11 +248,11 @@ public class ConfigActivity extends AppCompatActivity
 
         if(xRemoteProxy.isChecked()) {
             CDCEApplication.getPrefBool("isCustomHttpProxyUse");
-            CDCEApplication.getPrefBool("useProxySettingsPreference");
-            CDCEApplication.getPrefBool("useCustomProxySettingsPreference");
-            CDCEApplication.getPrefBool("useSystemProxySettingsPreference");
-            CDCEApplication.getPrefBool("useCustomProxySettingsHostPreference");
-            CDCEApplication.getPrefBool("useCustomProxySettingsPortPreference");
+            CDCEApplication.getPrefBool(PrefManager.USE_PROXY_SETTINGS);
+            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_SETTINGS);
+            CDCEApplication.getPrefBool(PrefManager.USE_SYSTEM_PROXY_SETTINGS);
+            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_HOST_SETTINGS);
+            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_PORT_SETTINGS);
             xPrefsManager.setRemoteProxy(xServer);
             xPrefsManager.setRemoteProxyPort(xPort);
         } else {
@@ -480,19 +480,19 @@ public class ConfigActivity extends AppCompatActivity
             // ("1") is tested before RealHost ("3"). If no mode is checked, nothing is written and
             // the stored mode stays as it was.
             if (xNoProxy.isChecked()) {
-                xPrefsManager.setNoProxy("0");
+                xPrefsManager.setNoProxy(PrefManager.CDCE_NO_PROXY_CHOOSE);
             } else if (xHost.isChecked()) {
-                xPrefsManager.setHost("2");
+                xPrefsManager.setHost(PrefManager.CDCE_HOST_CHOOSE);
             } else if (xHttp.isChecked()) {
-                xPrefsManager.setHttp("1");
+                xPrefsManager.setHttp(PrefManager.CDCE_HTTP_CHOOSE);
             } else if (xRealHost.isChecked()) {
-                xPrefsManager.setRealHost("3");
+                xPrefsManager.setRealHost(PrefManager.CDCE_REAL_HOST_CHOOSE);
             } else if (xReverseProxy.isChecked()) {
-                xPrefsManager.setReverseProxy("4");
+                xPrefsManager.setReverseProxy(PrefManager.CDCE_REVERSE_PROXY_CHOOSE);
             } else if (xDualRealHost.isChecked()) {
-                xPrefsManager.setDualRealHost("5");
+                xPrefsManager.setDualRealHost(PrefManager.CDCE_DUAL_REAL_HOST_CHOOSE);
             } else if (xCustomHeader.isChecked()) {
-                xPrefsManager.setCustomHeader("6");
+                xPrefsManager.setCustomHeader(PrefManager.CDCE_CUSTOM_HEADER_CHOOSE);
             }
             // The remote proxy takes priority when both boxes are ticked. Their click listeners
             // untick each other, so normally only one is set.
@@ -743,22 +743,22 @@ public class ConfigActivity extends AppCompatActivity
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             switch (pos) {
                 case 0:
-                    xPrefsManager.setRealProxyType("0");
+                    xPrefsManager.setRealProxyType(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE0);
                     break;
                 case 1:
-                    xPrefsManager.setRealProxyType("1");
+                    xPrefsManager.setRealProxyType(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE1);
                     break;
                 case 2:
-                    xPrefsManager.setRealProxyType("2");
+                    xPrefsManager.setRealProxyType(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE2);
                     break;
                 case 3:
-                    xPrefsManager.setRealProxyType("3");
+                    xPrefsManager.setRealProxyType(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE3);
                     break;
                 case 4:
-                    xPrefsManager.setRealProxyType("4");
+                    xPrefsManager.setRealProxyType(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE4);
                     break;
                 case 5:
-                    xPrefsManager.setRealProxyType("5");
+                    xPrefsManager.setRealProxyType(PrefManager.CDCE_REAL_PROXY_TYPE_VALUE5);
                     break;
 
             }
