@@ -90,7 +90,7 @@ import ml.cdcevpn.android.core.EmbeddedValues;
     }
 	
     // Removes the given key from the default preferences.
-    public static void getPrefBool(String s)
+    public static void removePref(String s)
     {
         SPE = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
         SPE.remove(s);

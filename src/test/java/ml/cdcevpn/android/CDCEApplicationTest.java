@@ -25,7 +25,7 @@ public class CDCEApplicationTest {
         assertEquals("proxy.example", app.getServerString("server", null));
         CDCEApplication.setPrefBool("flag", true);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("flag", false));
-        CDCEApplication.getPrefBool("flag");
+        CDCEApplication.removePref("flag");
         assertFalse(CDCEApplication.getPrefsBool("flag", false));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("flag"));
     }

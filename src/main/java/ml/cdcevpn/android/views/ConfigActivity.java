@@ -222,12 +222,12 @@ public class ConfigActivity extends AppCompatActivity
             CDCEApplication.setPrefString(PrefManager.USE_CUSTOM_PROXY_HOST_SETTINGS, xServer);
             CDCEApplication.setPrefString(PrefManager.USE_CUSTOM_PROXY_PORT_SETTINGS, xPort);
         } else {
-            CDCEApplication.getPrefBool("isCustomHttpProxyUse");
-            CDCEApplication.getPrefBool(PrefManager.USE_PROXY_SETTINGS);
-            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_SETTINGS);
-            CDCEApplication.getPrefBool(PrefManager.USE_SYSTEM_PROXY_SETTINGS);
-            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_HOST_SETTINGS);
-            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_PORT_SETTINGS);
+            CDCEApplication.removePref("isCustomHttpProxyUse");
+            CDCEApplication.removePref(PrefManager.USE_PROXY_SETTINGS);
+            CDCEApplication.removePref(PrefManager.USE_CUSTOM_PROXY_SETTINGS);
+            CDCEApplication.removePref(PrefManager.USE_SYSTEM_PROXY_SETTINGS);
+            CDCEApplication.removePref(PrefManager.USE_CUSTOM_PROXY_HOST_SETTINGS);
+            CDCEApplication.removePref(PrefManager.USE_CUSTOM_PROXY_PORT_SETTINGS);
             xPrefsManager.setRemoteProxy(xServer);
             xPrefsManager.setRemoteProxyPort(xPort);
         }
@@ -247,12 +247,12 @@ public class ConfigActivity extends AppCompatActivity
         }
 
         if(xRemoteProxy.isChecked()) {
-            CDCEApplication.getPrefBool("isCustomHttpProxyUse");
-            CDCEApplication.getPrefBool(PrefManager.USE_PROXY_SETTINGS);
-            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_SETTINGS);
-            CDCEApplication.getPrefBool(PrefManager.USE_SYSTEM_PROXY_SETTINGS);
-            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_HOST_SETTINGS);
-            CDCEApplication.getPrefBool(PrefManager.USE_CUSTOM_PROXY_PORT_SETTINGS);
+            CDCEApplication.removePref("isCustomHttpProxyUse");
+            CDCEApplication.removePref(PrefManager.USE_PROXY_SETTINGS);
+            CDCEApplication.removePref(PrefManager.USE_CUSTOM_PROXY_SETTINGS);
+            CDCEApplication.removePref(PrefManager.USE_SYSTEM_PROXY_SETTINGS);
+            CDCEApplication.removePref(PrefManager.USE_CUSTOM_PROXY_HOST_SETTINGS);
+            CDCEApplication.removePref(PrefManager.USE_CUSTOM_PROXY_PORT_SETTINGS);
             xPrefsManager.setRemoteProxy(xServer);
             xPrefsManager.setRemoteProxyPort(xPort);
         } else {
