@@ -52,16 +52,16 @@ import ml.cdcevpn.android.core.EmbeddedValues;
     /**
      * Takes its own Context, so it works even before onCreate sets ctx.
      */
-    public static String getPrefString(Context ctx, String s, String s1)
+    public static String getPrefString(Context ctx, String key, String value)
     {
     	SP = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return SP.getString(s, s1);
+        return SP.getString(key, value);
     }
     
-    public static int getPrefInt(Context ctx, String s, int s1)
+    public static int getPrefInt(Context ctx, String key, int value)
     {
     	SP = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return SP.getInt(s, s1);
+        return SP.getInt(key, value);
     }
     
     public static void setPrefInt(String key, int value)
@@ -72,10 +72,10 @@ import ml.cdcevpn.android.core.EmbeddedValues;
         SPE.commit();
     }
 
-    public String getServerString(String s, String s1)
+    public String getServerString(String key, String value)
     {
     	SP = PreferenceManager.getDefaultSharedPreferences(this);
-        return  SP.getString(s, s1);
+        return  SP.getString(key, value);
     }
     
     public static boolean getPrefsBool(String key, boolean value) {
@@ -90,17 +90,17 @@ import ml.cdcevpn.android.core.EmbeddedValues;
     }
 	
     // Removes the given key from the default preferences.
-    public static void removePref(String s)
+    public static void removePref(String key)
     {
         SPE = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-        SPE.remove(s);
+        SPE.remove(key);
         SPE.commit();
     }
 
-    public static void setPrefBool(String s, boolean s1)
+    public static void setPrefBool(String key, boolean value)
     {
         SPE = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-        SPE.putBoolean(s, s1);
+        SPE.putBoolean(key, value);
         SPE.commit();
     }
 	@Override
