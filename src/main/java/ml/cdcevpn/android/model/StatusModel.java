@@ -122,17 +122,17 @@ public class StatusModel {
                                                     .append(UtilityManager.ping(UtilityManager.getHostIp())).toString()).append(" ms").toString(); }
 
     /**
-     * Despite the set prefix, these only build display text from the current Psiphon ports.
+     * These build display text from the current Psiphon ports.
      */
-    public synchronized String setHttpPort() { return new StringBuffer().append("HTTP Port: ")
+    public synchronized String isHttpPort() { return new StringBuffer().append("HTTP Port: ")
                                                     .append(PsiphonData.getPsiphonData().getHttpProxyPort()).toString(); }
-    public synchronized String setSocksPort() { return new StringBuffer().append("SOCKS Port: ")
+    public synchronized String isSocksPort() { return new StringBuffer().append("SOCKS Port: ")
                                                     .append(PsiphonData.getPsiphonData().getSocksPort()).toString(); }
 
     /**
      * Shows the stored primary DNS preference.
      */
-    public synchronized String setDnsResolver() { return new StringBuffer().append("Used DNS: ").append(getPrimaryDns()).toString(); }
+    public synchronized String isDnsResolver() { return new StringBuffer().append("Used DNS: ").append(getPrimaryDns()).toString(); }
 
     /**
      * Each getter re-reads the preference on every call. The x field only keeps the last value

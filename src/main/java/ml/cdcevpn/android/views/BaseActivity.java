@@ -73,9 +73,9 @@ public class BaseActivity extends AppCompatActivity
         xTotalReceivedView.setText(CDCESM.isTotalReceived());
         xGetIpAdress.setText(CDCESM.isHostIP());
         xGetPingResults.setText(CDCESM.getPinger());
-        mHttpPort.setText(CDCESM.setHttpPort());
-        mSocksPort.setText(CDCESM.setSocksPort());
-        mDnsResolver.setText(CDCESM.setDnsResolver());
+        mHttpPort.setText(CDCESM.isHttpPort());
+        mSocksPort.setText(CDCESM.isSocksPort());
+        mDnsResolver.setText(CDCESM.isDnsResolver());
         mNewsTitle.setText("Dukun VPN:");
         mNewsContent.setText(UtilityManager.onNetworkAvailable(BaseActivity.this));
     }
