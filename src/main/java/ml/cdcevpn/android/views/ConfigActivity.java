@@ -207,7 +207,7 @@ public class ConfigActivity extends AppCompatActivity
      * host. When the box is ticked, it sets the proxy flags and stores the host and port as typed.
      * The port may be empty.
      */
-    public void isHttpProxy() {
+    public void saveHttpProxy() {
         String xServer = xRealProxyServer.getText().toString();
         String xPort = xRealProxyServerPort.getText().toString();
         if(xServer.equals("")) {
@@ -238,7 +238,7 @@ public class ConfigActivity extends AppCompatActivity
      * An empty host returns without writing. Otherwise both branches store the host and port
      * through PrefManager.
      */
-    public void isRemoteProxy() {
+    public void saveRemoteProxy() {
         String xServer = xRealProxyServer.getText().toString();
         String xPort = xRealProxyServerPort.getText().toString();
 
@@ -497,9 +497,9 @@ public class ConfigActivity extends AppCompatActivity
             // The remote proxy takes priority when both boxes are ticked. Their click listeners
             // untick each other, so normally only one is set.
             if(xRemoteProxy.isChecked()) {
-                isRemoteProxy();
+                saveRemoteProxy();
             } else if(xHttpProxy.isChecked()) {
-                isHttpProxy();
+                saveHttpProxy();
             }
             // UsePort stores "1" and RemovePort stores "0". If neither is checked, the stored
             // value is left unchanged.
