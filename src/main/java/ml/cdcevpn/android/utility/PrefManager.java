@@ -68,10 +68,10 @@ public class PrefManager {
      * The DNS and netmask defaults apply only while their keys are unset; a saved value of any
      * form, even empty, replaces them.
      */
-    public static final String CDCE_PRIMARY_DNS_SERVER = "8.8.4.4";
-    private static final String CDCE_PRIMA_DNS_SERVER = "CDCEPDNS";
-    public static final String CDCE_SECONDARY_DNS_SERVER = "8.8.8.8";
-    private static final String CDCE_SECOND_DNS_SERVER = "CDCESDNS";
+    public static final String CDCE_PRIMARY_DNS_SERVER_V = "8.8.4.4";
+    private static final String CDCE_PRIMARY_DNS_SERVER = "CDCEPDNS";
+    public static final String CDCE_SECONDARY_DNS_SERVER_V = "8.8.8.8";
+    private static final String CDCE_SECONDARY_DNS_SERVER = "CDCESDNS";
     public static final String CDCE_VPN_NETMASK_V = "255.255.255.0";
     private static final String CDCE_VPN_NETMASK = "CDCEVM";
 
@@ -209,23 +209,23 @@ public class PrefManager {
     }
 
     public void setPrimaryDnsServer(String PrimaryDnsServer) {
-        editor.putString(CDCE_PRIMA_DNS_SERVER, PrimaryDnsServer);
+        editor.putString(CDCE_PRIMARY_DNS_SERVER, PrimaryDnsServer);
         editor.commit();
     }
 
     public String isPrimaryDnsServer() {
-        return pref.getString(CDCE_PRIMA_DNS_SERVER,
-                CDCE_PRIMARY_DNS_SERVER);
+        return pref.getString(CDCE_PRIMARY_DNS_SERVER,
+                CDCE_PRIMARY_DNS_SERVER_V);
     }
 
     public void setSecondaryDnsServer(String SecondDnsServer) {
-        editor.putString(CDCE_SECOND_DNS_SERVER, SecondDnsServer);
+        editor.putString(CDCE_SECONDARY_DNS_SERVER, SecondDnsServer);
         editor.commit();
     }
 
     public String isSecondaryDnsServer() {
-        return pref.getString(CDCE_SECOND_DNS_SERVER,
-                CDCE_SECONDARY_DNS_SERVER);
+        return pref.getString(CDCE_SECONDARY_DNS_SERVER,
+                CDCE_SECONDARY_DNS_SERVER_V);
     }
 
     public void setVpnMask(String VpnMask) {
