@@ -95,9 +95,9 @@ public class StatusModel {
                 : CDCEApplication.STATUS_TIME;
     }
 
-    public synchronized  String isHostIP(){ return new StringBuffer().append(is4Network).append(UtilityManager.getHostIp()).toString(); }
+    public synchronized  String isHostIP(){ return is4Network + UtilityManager.getHostIp(); }
 
-    public synchronized  String isPublicIP(){ return new StringBuffer().append(is4Remote).append(UtilityManager.getExtIp()).toString(); }
+    public synchronized  String isPublicIP(){ return is4Remote + UtilityManager.getExtIp(); }
 
     /**
      * Each call consumes a delta, so it also moves the baseline seen by getBytesSent.
@@ -112,27 +112,27 @@ public class StatusModel {
     public synchronized  String isTotalSent(){  return UtilityManager.getCalculated(isGetStatus.getTotalBytesSent(),false);  }
     public synchronized  String isTotalReceived(){ return UtilityManager.getCalculated(isGetStatus.getTotalBytesReceived(),false); }
 
-    public synchronized String getHostIp() {  return new StringBuffer().append("Host: ").append(UtilityManager.getHostIp()).toString(); }
+    public synchronized String getHostIp() {  return "Host: " + UtilityManager.getHostIp(); }
 
     /**
      * The ping runs while this object's lock is held, so every other synchronized call waits until
      * it returns.
      */
-    public synchronized String getPinger() { return new StringBuffer().append(new StringBuffer().append("Ping: ")
-                                                    .append(UtilityManager.ping(UtilityManager.getHostIp())).toString()).append(" ms").toString(); }
+    public synchronized String getPinger() { return "Ping: "
+                                                    + UtilityManager.ping(UtilityManager.getHostIp()) + " ms"; }
 
     /**
      * These build display text from the current Psiphon ports.
      */
-    public synchronized String isHttpPort() { return new StringBuffer().append("HTTP Port: ")
-                                                    .append(PsiphonData.getPsiphonData().getHttpProxyPort()).toString(); }
-    public synchronized String isSocksPort() { return new StringBuffer().append("SOCKS Port: ")
-                                                    .append(PsiphonData.getPsiphonData().getSocksPort()).toString(); }
+    public synchronized String isHttpPort() { return "HTTP Port: "
+                                                    + PsiphonData.getPsiphonData().getHttpProxyPort(); }
+    public synchronized String isSocksPort() { return "SOCKS Port: "
+                                                    + PsiphonData.getPsiphonData().getSocksPort(); }
 
     /**
      * Shows the stored primary DNS preference.
      */
-    public synchronized String isDnsResolver() { return new StringBuffer().append("Used DNS: ").append(getPrimaryDns()).toString(); }
+    public synchronized String isDnsResolver() { return "Used DNS: " + getPrimaryDns(); }
 
     /**
      * Each getter re-reads the preference on every call. The x field only keeps the last value
