@@ -227,7 +227,6 @@ public class BaseActivity extends AppCompatActivity
     public boolean onOptionsItemSelected
             (MenuItem paramMenuItem)
     {
-        boolean bool;
         // Items handled here return true to consume the selection. Any other item goes to the
         // superclass and returns its result.
         switch (paramMenuItem.getItemId())
@@ -241,8 +240,7 @@ public class BaseActivity extends AppCompatActivity
                 UtilityManager.doRestart(this);
                 break;
             default:
-                bool = super.onOptionsItemSelected(paramMenuItem);
-                return bool;
+                return super.onOptionsItemSelected(paramMenuItem);
         }
         return true;
     }
@@ -313,10 +311,9 @@ public class BaseActivity extends AppCompatActivity
 
             if(compoundButton != null)
             {
-                boolean process = compoundButton.isChecked();
                 // Passes the switch's current state to setWifi on every change, including changes
                 // made from code.
-                UtilityManager.setWifi(getContext(), process);
+                UtilityManager.setWifi(getContext(), compoundButton.isChecked());
             }
         }
     };
@@ -332,10 +329,9 @@ public class BaseActivity extends AppCompatActivity
             {
                 compoundButton.setChecked(false);
             }
-            boolean process = compoundButton.isChecked();
             // Passes the switch's current state to setMobileData on every change, including
             // changes made from code.
-            UtilityManager.setMobileData(getContext(), process);
+            UtilityManager.setMobileData(getContext(), compoundButton.isChecked());
         }
     };
 }
