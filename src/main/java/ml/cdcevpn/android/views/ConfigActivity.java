@@ -504,17 +504,9 @@ public class ConfigActivity extends AppCompatActivity
             // UsePort stores "1" and RemovePort stores "0". If neither is checked, the stored
             // value is left unchanged.
             if (xUsePort.isChecked()) {
-                if(xUsePort.isChecked())
-                {
-                xPrefsManager.isUsePort();
                 xPrefsManager.setUsePort("1");
-                }
             } else if (xRemovePort.isChecked()) {
-                if(xRemovePort.isChecked())
-                {
-                xPrefsManager.isRemovePort();
                 xPrefsManager.setRemovePort("0");
-                }
             }
             
             // This holds the task for 500 ms after the writes, before onPostExecute starts the
