@@ -3,8 +3,7 @@ package ml.cdcevpn.android.model;
 import ml.cdcevpn.android.R;
 
 /**
- * Short aliases for a layout and view ids from the generated R class. Screens look up views
- * through these names instead of the resource names.
+ * Short aliases for a layout and view ids from the generated R class, and the dialog button texts.
  */
 public class BaseUtility {
 
