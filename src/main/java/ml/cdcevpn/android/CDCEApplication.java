@@ -25,7 +25,6 @@ import ml.cdcevpn.android.core.EmbeddedValues;
 
 	public static final int MAX_LEGACY_SERVER_ENTRIES = 100;
    
-	public static PreferenceManager PM;
 	public static SharedPreferences SP;
 	public static SharedPreferences.Editor SPE;
 	protected boolean m_firstRun = true;
